@@ -50,10 +50,6 @@ public class AndroidRateMyAppTest {
     return (LinearLayout) content.getChildAt(0);
   }
 
-  private void click(LinearLayout layout, int index) {
-    layout.getChildAt(index).performClick();
-  }
-
   private List<String> sentToUnity() {
     List<String> sent = new ArrayList<>();
     for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
@@ -80,7 +76,7 @@ public class AndroidRateMyAppTest {
     assertEquals("Remind", ((Button) layout.getChildAt(2)).getText().toString());
     assertEquals("Ignore", ((Button) layout.getChildAt(3)).getText().toString());
 
-    click(layout, 2);
+    layout.getChildAt(2).performClick();
 
     assertEquals(List.of("UnitySendMessage(RateMyApp, OnRateMyAppButtonResult, 0)"), sentToUnity());
     assertFalse(dialog.isShowing());
@@ -92,7 +88,7 @@ public class AndroidRateMyAppTest {
     addAppForUrl();
     LinearLayout layout = show("RateMyApp");
 
-    click(layout, 1);
+    layout.getChildAt(1).performClick();
 
     Intent opened = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -105,7 +101,7 @@ public class AndroidRateMyAppTest {
   public void rateNowWithNoAppForUrlSendsMinusOneAndStaysOpen() {
     LinearLayout layout = show("RateMyApp");
 
-    click(layout, 1);
+    layout.getChildAt(1).performClick();
 
     assertNull(shadowOf(activity).getNextStartedActivity());
     assertEquals(List.of("UnitySendMessage(RateMyApp, OnRateMyAppButtonResult, -1)"), sentToUnity());
@@ -116,7 +112,7 @@ public class AndroidRateMyAppTest {
   public void withoutCallbackObjectNothingIsSent() {
     LinearLayout layout = show(null);
 
-    click(layout, 3);
+    layout.getChildAt(3).performClick();
 
     assertTrue(sentToUnity().isEmpty());
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
