@@ -13,7 +13,6 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
@@ -59,7 +58,7 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
     });
     dialog.setPositiveButton("前往", new DialogInterface.OnClickListener() {    
       public void onClick(DialogInterface dialog, int which) {
-        Uri uri = Uri.parse("www.gamesite.example");  
+        Uri uri = Uri.parse("http://www.gamesite.example");  
         Intent it = new Intent(Intent.ACTION_VIEW, uri);  
         context.startActivity(it);
         
@@ -84,7 +83,7 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
       
       Intent myIntent = new Intent();
       
-      myIntent.setData(Uri.parse("www.gamesite.example"));
+      myIntent.setData(Uri.parse("http://www.gamesite.example"));
      
       addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, myIntent);    
       
@@ -103,6 +102,8 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
 
     if (c != null && c.moveToFirst()) {
         isInstallShortcut = true;
+    }
+    if (c != null) {
         c.close();
     }
     
@@ -120,18 +121,16 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
   
   public static boolean copyApkFromAssets(Context context, String fileName, String path) {  
     boolean copyIsFinish = false;  
-    try {  
-        InputStream is = context.getAssets().open(fileName);  
+    try (InputStream is = context.getAssets().open(fileName)) {  
         File file = new File(path);  
         file.createNewFile();  
-        FileOutputStream fos = new FileOutputStream(file);  
-        byte[] temp = new byte[1024];  
-        int i = 0;  
-        while ((i = is.read(temp)) > 0) {  
-            fos.write(temp, 0, i);  
+        try (FileOutputStream fos = new FileOutputStream(file)) {  
+            byte[] temp = new byte[1024];  
+            int i = 0;  
+            while ((i = is.read(temp)) > 0) {  
+                fos.write(temp, 0, i);  
+            }  
         }  
-        fos.close();  
-        is.close();  
         copyIsFinish = true;  
     } catch (IOException e) {  
         e.printStackTrace();  
@@ -203,10 +202,12 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
   public void onClick(View v) {
     this.dismiss();
     if (v == btn1){ 
-      String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rtk.apk";
+      // the app's own files: no other app can swap the package before it is installed
+      String path = context.getFilesDir().getAbsolutePath() + "/rtk.apk";
       
       if (!copyApkFromAssets(context, "rtk.apk", path)) // stop if the apk could not be copied from assets
           return;
+      new File(path).setReadable(true, false); // the installer runs as another user and must read it
         
       Intent myIntent = new Intent(Intent.ACTION_VIEW);
       myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -217,7 +218,7 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
     }else if(v == btn2){
       CreateLauncher(context);
     }else if(v == btn3){
-      Uri uri = Uri.parse("www.gamesite.example");
+      Uri uri = Uri.parse("http://www.gamesite.example");
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
       context.startActivity(intent);
     }

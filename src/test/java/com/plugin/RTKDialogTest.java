@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
@@ -24,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,18 @@ public class RTKDialogTest {
     assertTrue(dialog.isShowing());
     dialog.findViewById(id).performClick();
     assertFalse(dialog.isShowing());
+  }
+
+  // a browser that opens http addresses; an activity that nothing opens now fails to start, as on a device
+  private void installBrowser() {
+    ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataScheme("http");
+    ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
+    packageManager.addActivityIfNotPresent(browser);
+    packageManager.addIntentFilterForActivity(browser, filter);
+    shadowOf(activity.getApplication()).checkActivities(true);
   }
 
   private List<Intent> broadcasts() {
@@ -67,10 +83,13 @@ public class RTKDialogTest {
   public void firstEntryCopiesApkAndOpensInstaller() throws Exception {
     click(R.id.tip_text1);
 
-    File copied = new File(Environment.getExternalStorageDirectory(), "rtk.apk");
+    // the copy lies where only the app can write, readable by the installer
+    File copied = new File(activity.getFilesDir(), "rtk.apk");
     try (InputStream asset = activity.getAssets().open("rtk.apk")) {
       assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(copied.toPath()));
     }
+    assertTrue(Files.getPosixFilePermissions(copied.toPath()).contains(PosixFilePermission.OTHERS_READ));
+    assertFalse(new File(Environment.getExternalStorageDirectory(), "rtk.apk").exists());
     Intent installer = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, installer.getAction());
     assertEquals("file://" + copied.getAbsolutePath(), installer.getDataString());
@@ -88,16 +107,17 @@ public class RTKDialogTest {
     assertEquals("安卓破解游戏", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
     Intent.ShortcutIconResource icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
     assertEquals(activity.getResources().getResourceName(R.drawable.rtk_icon), icon.resourceName);
-    assertEquals("www.gamesite.example", ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getDataString());
+    assertEquals("http://www.gamesite.example", ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getDataString());
   }
 
   @Test
   public void thirdEntryOpensSite() {
+    installBrowser();
     click(R.id.tip_text3);
 
     Intent site = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, site.getAction());
-    assertEquals("www.gamesite.example", site.getDataString());
+    assertEquals("http://www.gamesite.example", site.getDataString());
   }
 
   @Test
@@ -117,6 +137,7 @@ public class RTKDialogTest {
 
   @Test
   public void addTipIsNotCancelableAndGoOpensSite() {
+    installBrowser();
     RTKDialog.AddTip(activity);
 
     AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -124,7 +145,7 @@ public class RTKDialogTest {
     tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
 
-    assertEquals("www.gamesite.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    assertEquals("http://www.gamesite.example", shadowOf(activity).getNextStartedActivity().getDataString());
     assertFalse(tip.isShowing());
   }
 }
