@@ -56,7 +56,7 @@ public class AndroidNotification
 	 *  Get a calendar using the default time zone and locale.
 	 *  Schedule notification.
 	 */
-	public void Schedule (String title, String message, int delay, int notificationAID)
+	public void Schedule (String title, String message, int delay, int notificationId)
 	{
 		Calendar calendar = Calendar.getInstance();
 		
@@ -66,13 +66,13 @@ public class AndroidNotification
 		intent.putExtra ("alarm_title", title);
 		intent.putExtra ("alarm_message", message);
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast ( mActivity, notificationAID, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+		PendingIntent pendingIntent = PendingIntent.getBroadcast ( mActivity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 		
 		AlarmManager alarmManager = (AlarmManager)mActivity.getSystemService ( Context.ALARM_SERVICE );
 		
 		// Set the pending alarm.
 		
-		alarmManager.set( 0, calendar.getTimeInMillis(), pendingIntent );
+		alarmManager.set( AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent );
 	
 		
 		Log.i ("AndroidNotification", "########################################### scheduled alert...");
