@@ -37,14 +37,14 @@ public class AlarmReceiver extends BroadcastReceiver
 			PendingIntent pendingIntent=PendingIntent.getActivity(context, 0,new Intent(context,UnityPlayerActivity.class),0);
 			
 			int icon = context.getResources().getIdentifier("app_icon","drawable", bundleID);
-			Notification notication = new Notification(icon,title,System.currentTimeMillis());
-			notication.flags|=Notification.FLAG_AUTO_CANCEL;
-			notication.defaults=Notification.DEFAULT_ALL;
-			notication.setLatestEventInfo(context, title, message, pendingIntent);
+			Notification notification = new Notification(icon,title,System.currentTimeMillis());
+			notification.flags|=Notification.FLAG_AUTO_CANCEL;
+			notification.defaults=Notification.DEFAULT_ALL;
+			notification.setLatestEventInfo(context, title, message, pendingIntent);
 			
 			int randomNotificationId = (int)UUID.randomUUID().getMostSignificantBits ();
 			
-			notificationManager.notify ( randomNotificationId, notication );
+			notificationManager.notify ( randomNotificationId, notification );
 		} 
 		catch (Exception e) 
 		{
