@@ -22,11 +22,9 @@ public class AndroidRateMyApp {
         android.util.Log.i("JavaClass", "Constructor called with activity = " + mActivity);
     }
 
-    private Button CreateButton(String text, final String _buttonId, final boolean _rateNow) {
+    private Button CreateButton(String text, final String buttonId, final boolean rateNow) {
         Button btn = new Button(this.mActivity);
         btn.setText(text);
-        final String buttonId = _buttonId;
-        final boolean rateNow = _rateNow;
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
