@@ -76,7 +76,7 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
       
       addShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, MyName);  
 
-      Parcelable iconResource = Intent.ShortcutIconResource.fromContext(c, 2130837777);
+      Parcelable iconResource = Intent.ShortcutIconResource.fromContext(c, R.drawable.rtk_icon);
       addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);  
      
       addShortcut.putExtra("duplicate", false);  
@@ -227,7 +227,7 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.setContentView(2130903313);
+    this.setContentView(R.layout.rtk_dialog);
     findID();
   }
 }
