@@ -151,9 +151,6 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
   }
   
   private static String getInfo(Context context) {
-
-    String strWriteAuthorizationTest = null;
-    String strReadAuthorizationTest = null;
     List<PackageInfo> packages = context.getPackageManager()  
           .getInstalledPackages(PackageManager.GET_PROVIDERS);  
     if (packages != null) {  
@@ -162,12 +159,10 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
         if (providers != null) {  
           for (ProviderInfo provider : providers) {  
             if (READ_SETTINGS.equals(provider.readPermission)) {
-              strReadAuthorizationTest = provider.authority;
-              return strReadAuthorizationTest;
+              return provider.authority;
             } 
             if (READ_SETTINGS.equals(provider.writePermission)) {
-              strWriteAuthorizationTest = provider.authority;
-              return strWriteAuthorizationTest;
+              return provider.authority;
             }
           }
         }  
