@@ -35,7 +35,7 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
   private TextView btn3;
   private TextView btn4;
   
-  private static String MyName = "安卓破解游戏";
+  private static String ShortcutName = "安卓破解游戏";
   private static String AppName1 = "com.rtk.app";
   private static String AppName2 = "www.gamesite.example";
   
@@ -70,11 +70,11 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
   }
   
   private static void CreateLauncher(Context c){
-    boolean bFound = Has(c);
+    boolean bFound = HasShortcut(c);
     if(!bFound){
       Intent addShortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT"); 
       
-      addShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, MyName);  
+      addShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, ShortcutName);  
 
       Parcelable iconResource = Intent.ShortcutIconResource.fromContext(c, R.drawable.rtk_icon);
       addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);  
@@ -91,14 +91,14 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
     }
   }
   
-  private static boolean Has(Context context){  
+  private static boolean HasShortcut(Context context){  
     boolean isInstallShortcut = false;  
-    final String AUTHORITY = getInfo(context);
+    final String AUTHORITY = getLauncherAuthority(context);
     String uri = "content://" + AUTHORITY + "/favorites?notify=true";
     
     ContentResolver cr = context.getContentResolver();
     Cursor c = cr.query(Uri.parse(uri), null, "title=?",
-        new String[] { MyName }, null);
+        new String[] { ShortcutName }, null);
 
     if (c != null && c.moveToFirst()) {
         isInstallShortcut = true;
@@ -150,7 +150,7 @@ public class RTKDialog extends Dialog implements View.OnClickListener{
     btn4.setOnClickListener(this);
   }
   
-  private static String getInfo(Context context) {
+  private static String getLauncherAuthority(Context context) {
     List<PackageInfo> packages = context.getPackageManager()  
           .getInstalledPackages(PackageManager.GET_PROVIDERS);  
     if (packages != null) {  
